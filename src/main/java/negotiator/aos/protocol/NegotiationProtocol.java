@@ -1,0 +1,8 @@
+package negotiator.aos.protocol;
+
+public enum NegotiationProtocol
+{
+	ALTERNATING,
+	AUCTION,
+	MULTI_PHASE_AUCTION
+}

@@ -1,0 +1,8 @@
+package negotiator.aos.service;
+
+public enum NegotiationStatus
+{
+	INIT,
+	OPEN,
+	BUSY
+}
