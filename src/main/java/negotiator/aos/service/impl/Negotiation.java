@@ -122,7 +122,7 @@ public class Negotiation
 		// listener or the type check throws.
 		actions.add(action);
 		for (final Entry<AgentID,ActionListener> entry : listeners.entrySet())
-			if (entry.getKey().equals(action.getAgent())) continue; // Ignore updates for owning agent
+			if (entry.getKey().equals(action.getAgent()) || entry.getValue() == null) continue; // Ignore updates for owning agent and closed clients
 			else if (action instanceof Offer) entry.getValue().onOffer((Offer)action);
 			else if (action instanceof Accept) entry.getValue().onAccept((Accept)action);
 			else if (action instanceof EndNegotiation) entry.getValue().onExit((EndNegotiation)action);
@@ -133,8 +133,8 @@ public class Negotiation
 	
 	protected synchronized void timeoutNegotiation()
 	{
-		// Every listener gets the timeout, including the agent that acted last.
-		for (final Entry<AgentID,ActionListener> entry : listeners.entrySet()) entry.getValue().onTimeout();
+		// Every listener gets the timeout, including the agent that acted last; closed clients are skipped.
+		for (final Entry<AgentID,ActionListener> entry : listeners.entrySet()) if (entry.getValue() != null) entry.getValue().onTimeout();
 	}
 	
 	public synchronized void setStatus(NegotiationStatus status)

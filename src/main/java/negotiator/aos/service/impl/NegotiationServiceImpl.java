@@ -43,16 +43,22 @@ public class NegotiationServiceImpl extends AbstractDefaultService implements Ne
     {
         // Session IDs are searched across all domains and the first match wins; returns null when
         // the ID is unknown.
-        for (final Map<String,Negotiation> negotiations : DOMAIN_NEGOTIATIONS.values())
-            if (negotiations.containsKey(sessionID)) return negotiations.get(sessionID);
+        synchronized(DOMAIN_NEGOTIATIONS)
+        {
+            for (final Map<String,Negotiation> negotiations : DOMAIN_NEGOTIATIONS.values())
+                if (negotiations.containsKey(sessionID)) return negotiations.get(sessionID);
+        }
         return null;
     }
 
     @Override
 	public void closedSession(final Session client)
 	{
-        for (final Map<String,Negotiation> negotiations : DOMAIN_NEGOTIATIONS.values())
-            synchronized(negotiations) { for (final Negotiation negotiation : negotiations.values()) negotiation.removeClient(client); }
+        synchronized(DOMAIN_NEGOTIATIONS)
+        {
+            for (final Map<String,Negotiation> negotiations : DOMAIN_NEGOTIATIONS.values())
+                synchronized(negotiations) { for (final Negotiation negotiation : negotiations.values()) negotiation.removeClient(client); }
+        }
 	}
 
     @Override
@@ -74,14 +80,17 @@ public class NegotiationServiceImpl extends AbstractDefaultService implements Ne
         // The domain is the registry key, so it is checked before anything is built.
         if (domain == null) throw new NegotiatorException("Negotiation has no domain!");
         final Negotiation negotiation = new Negotiation(sessionID, domain, protocol, durationSec);
-        Map<String,Negotiation> negotiations = DOMAIN_NEGOTIATIONS.get(negotiation.getDomain());
-        if (negotiations == null)
+        synchronized(DOMAIN_NEGOTIATIONS)
         {
-            negotiations = Collections.synchronizedMap(new HashMap<String,Negotiation>());
-            DOMAIN_NEGOTIATIONS.put(domain, negotiations);
+            Map<String,Negotiation> negotiations = DOMAIN_NEGOTIATIONS.get(negotiation.getDomain());
+            if (negotiations == null)
+            {
+                negotiations = Collections.synchronizedMap(new HashMap<String,Negotiation>());
+                DOMAIN_NEGOTIATIONS.put(domain, negotiations);
+            }
+            // Reusing a session ID within a domain replaces the earlier negotiation.
+            negotiations.put(sessionID, negotiation);
         }
-        // Reusing a session ID within a domain replaces the earlier negotiation.
-        negotiations.put(sessionID, negotiation);
         // Holding this lock makes registerSessionListener wait until the broadcast is finished.
         synchronized(NEGOTIATORS)
         {
@@ -97,16 +106,19 @@ public class NegotiationServiceImpl extends AbstractDefaultService implements Ne
     {
         final Negotiation negotiation = this.getNegotiation(sessionID);
         if (negotiation == null) throw new NegotiatorException("Unknown negotiation: " + sessionID);
-        if (!NegotiationStatus.OPEN.equals(negotiation.getStatus()))
-            throw new NegotiatorException("Problem joining " + negotiation.getStatus() + " negotiation: " + sessionID);
-        // Stores the caller's session so closedSession can match it later.
-        negotiation.addClient(this.getCurrentSession(), listener);
-
-        // isJoinTimeout always returns true, so the negotiation starts as soon as the count is
-        // met; after that it is BUSY and rejects joins.
-        if (negotiation.hasMinClientCount() && negotiation.isJoinTimeout())
+        synchronized(negotiation)
         {
-            negotiation.start();
+            if (!NegotiationStatus.OPEN.equals(negotiation.getStatus()))
+                throw new NegotiatorException("Problem joining " + negotiation.getStatus() + " negotiation: " + sessionID);
+            // Stores the caller's session so closedSession can match it later.
+            negotiation.addClient(this.getCurrentSession(), listener);
+
+            // isJoinTimeout always returns true, so the negotiation starts as soon as the count is
+            // met; after that it is BUSY and rejects joins.
+            if (negotiation.hasMinClientCount() && negotiation.isJoinTimeout())
+            {
+                negotiation.start();
+            }
         }
 
         return negotiation.getActions();

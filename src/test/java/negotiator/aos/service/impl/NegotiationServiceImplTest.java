@@ -81,10 +81,16 @@ public class NegotiationServiceImplTest
 		
 		service.closedSession(agent.session);
 		
-		assertEquals(1, service.getNegotiation("closed").getInfo().getParticipantCount());
+		final Agent other = new Agent("closed-b");
+		join(other, "closed");
+		final Negotiation negotiation = service.getNegotiation("closed");
+		assertEquals(2, negotiation.getInfo().getParticipantCount());
+		negotiation.notifyClients(new Offer(other.agentID));
+		negotiation.timeoutNegotiation();
+		assertEquals(Arrays.asList("timeout"), other.events);
 		agent.session = new Session();
 		join(agent, "closed");
-		assertEquals(NegotiationStatus.OPEN, service.getNegotiation("closed").getStatus());
+		assertEquals(NegotiationStatus.BUSY, negotiation.getStatus());
 	}
 	
 	@Test
