@@ -70,15 +70,13 @@ public class Negotiation
 	protected void log(final Serializable msg)
 	{
 		// TODO: replace this with a real logging system
-		final String named = new StringBuilder().append("SERVICE: ").append(msg).toString();
-		CONSOLE.println(named);
+		CONSOLE.println("SERVICE: " + msg);
 	}
 	
 	protected void log(final Serializable msg, final Throwable e)
 	{
 		// TODO: replace this with a real logging system
-		final String named = new StringBuilder().append("SERVICE: ").append(msg).toString();
-		CONSOLE.println(named);
+		CONSOLE.println("SERVICE: " + msg);
 		e.printStackTrace(CONSOLE);
 	}
 	
@@ -249,6 +247,6 @@ public class Negotiation
 		if (this.getDurationSec() > 0)
 			this.endTime = DateTime.now(NegotiationConfig.TIME_ZONE).plusSeconds(this.getDurationSec());
 		
-		this.log(new StringBuilder().append("Starting negotiation session: ").append(this.getSessionID()).toString());
+		this.log("Starting negotiation session: " + this.getSessionID());
 	}	
 }
